@@ -100,13 +100,14 @@ final class HttpMultipartEntity implements HttpEntity {
                 }
                 paramBuffer.write(LINE_END_BYTES);
                 paramBuffer.flush();
+            } catch (Throwable thrown) {
+                throw sneakyThrow(thrown);
+            } finally {
                 try {
                     stream.close();
                 } catch (IOException e) {
                     RequestLogger.warn("HttpMultipartEntity", "Cannot close input stream", e);
                 }
-            } catch (Throwable thrown) {
-                throw sneakyThrow(thrown);
             }
 
     }
@@ -123,7 +124,9 @@ final class HttpMultipartEntity implements HttpEntity {
     }
 
     public final InputStream getContent() {
-        InputStream instream = new ByteArrayInputStream(this.toString().getBytes());
+        ByteArrayOutputStream outstream = new ByteArrayOutputStream();
+        writeTo(outstream);
+        InputStream instream = new ByteArrayInputStream(outstream.toByteArray());
         return instream;
     }
 
@@ -160,19 +163,22 @@ final class HttpMultipartEntity implements HttpEntity {
                 outStream.write(param.header);
                 updateProgress(param.header.length);
                 InputStream instream = new FileInputStream(param.file);
-                byte[] tmp = new byte[4096];
-                int readBytes;
-                while ((readBytes = instream.read(tmp)) != -1) {
-                    outStream.write(tmp, 0, readBytes);
-                    updateProgress(readBytes);
-                }
-                outStream.write(LINE_END_BYTES);
-                updateProgress(LINE_END_BYTES.length);
-                outStream.flush();
                 try {
-                    instream.close();
-                } catch (IOException e) {
-                    RequestLogger.warn("HttpMultipartEntity", "Cannot close input stream", e);
+                    byte[] tmp = new byte[4096];
+                    int readBytes;
+                    while ((readBytes = instream.read(tmp)) != -1) {
+                        outStream.write(tmp, 0, readBytes);
+                        updateProgress(readBytes);
+                    }
+                    outStream.write(LINE_END_BYTES);
+                    updateProgress(LINE_END_BYTES.length);
+                    outStream.flush();
+                } finally {
+                    try {
+                        instream.close();
+                    } catch (IOException e) {
+                        RequestLogger.warn("HttpMultipartEntity", "Cannot close input stream", e);
+                    }
                 }
             }
             // The closing boundary ends the body after the last part.
