@@ -69,10 +69,10 @@ final class HttpMultipartEntity implements HttpEntity {
         fileParams.add(new FileParam(fieldName, value, realName, contentType));
     }
 
-    final void addParam(String fielName, String value) {
+    final void addParam(String fieldName, String value) {
         try {
             paramBuffer.write(boundaryLineBytes);
-            paramBuffer.write(("Content-Disposition: form-data; name=\"" + fielName + "\"\r\n").getBytes());
+            paramBuffer.write(("Content-Disposition: form-data; name=\"" + fieldName + "\"\r\n").getBytes());
             paramBuffer.write(buildContentType("text/plain; charset=UTF-8"));
             paramBuffer.write(LINE_END_BYTES);
             paramBuffer.write(value.getBytes());
