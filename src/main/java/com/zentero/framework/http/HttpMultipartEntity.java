@@ -27,7 +27,7 @@ final class HttpMultipartEntity implements HttpEntity {
     private final static byte[] LINE_END_BYTES = "\r\n".getBytes();
     private final static byte[] CONTENT_TRANSFER_ENCODING_BYTES = "Content-Transfer-Encoding: 8bit\r\n".getBytes();
     private ByteArrayOutputStream paramBuffer;
-    private List fileParams;
+    private List<FileParam> fileParams;
     private int uploadedBytes;
     private int totalBytes;
     private ProgressListener progressListener;
@@ -37,7 +37,7 @@ final class HttpMultipartEntity implements HttpEntity {
 
     HttpMultipartEntity(ProgressListener progressListener) {
         paramBuffer = new ByteArrayOutputStream();
-        fileParams = new ArrayList();
+        fileParams = new ArrayList<>();
         // A random UUID is used as the boundary, so part content is unlikely to contain it.
         boundary = UUID.randomUUID().toString();
         boundaryLineBytes = ("--" + boundary + "\r\n").getBytes();
@@ -157,9 +157,9 @@ final class HttpMultipartEntity implements HttpEntity {
             paramBuffer.writeTo(outStream);
             updateProgress(paramBuffer.size());
             // 本地文件参数
-            Iterator iterator = fileParams.iterator();
+            Iterator<FileParam> iterator = fileParams.iterator();
             while (iterator.hasNext()) {
-                FileParam param = (FileParam)iterator.next();
+                FileParam param = iterator.next();
                 outStream.write(param.header);
                 updateProgress(param.header.length);
                 InputStream instream = new FileInputStream(param.file);
@@ -193,8 +193,8 @@ final class HttpMultipartEntity implements HttpEntity {
     public final long getContentLength() {
         long baseLength = (long)paramBuffer.size();
 
-        for(Iterator iterator = fileParams.iterator(); iterator.hasNext(); ) {
-            FileParam param = (FileParam)iterator.next();
+        for(Iterator<FileParam> iterator = fileParams.iterator(); iterator.hasNext(); ) {
+            FileParam param = iterator.next();
             // Each file adds its header length, its size and 2 bytes for the CRLF. For example, a
             // 150-byte header and a 1000-byte file add 1152.
             long paramLength = param.file.length() + (long)LINE_END_BYTES.length + (long)param.header.length;
