@@ -191,13 +191,13 @@ final class HttpMultipartEntity implements HttpEntity {
     }
 
     public final long getContentLength() {
-        long baseLength = (long)paramBuffer.size();
+        long baseLength = paramBuffer.size();
 
         for(Iterator<FileParam> iterator = fileParams.iterator(); iterator.hasNext(); ) {
             FileParam param = iterator.next();
             // Each file adds its header length, its size and 2 bytes for the CRLF. For example, a
             // 150-byte header and a 1000-byte file add 1152.
-            long paramLength = param.file.length() + (long)LINE_END_BYTES.length + (long)param.header.length;
+            long paramLength = param.file.length() + LINE_END_BYTES.length + param.header.length;
             // A negative sum makes the whole length unknown, so -1 is returned instead of a
             // partial total.
             if(paramLength < 0L) {
@@ -207,7 +207,7 @@ final class HttpMultipartEntity implements HttpEntity {
             baseLength += paramLength;
         }
 
-        baseLength += (long)closingBoundaryBytes.length;
+        baseLength += closingBoundaryBytes.length;
         return baseLength;
     }
 
