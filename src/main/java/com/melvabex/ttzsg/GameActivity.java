@@ -91,8 +91,7 @@ public class GameActivity extends SdkUserBaseActivity {
 		// stored login is cleared.
 		if (info != null && info.isValid()) {
 			mQihooUserInfo = info;
-            String userID=getLoginResultText();
-            UnityPlayer.UnitySendMessage(unityCallBackGameObjectName,"onSDKLogin", userID);
+            UnityPlayer.UnitySendMessage(unityCallBackGameObjectName,"onSDKLogin", getLoginResultText());
 		} else {
 			Toast.makeText(this, R.string.get_user_fail, Toast.LENGTH_SHORT)
 					.show();

@@ -126,8 +126,7 @@ final class HttpMultipartEntity implements HttpEntity {
     public final InputStream getContent() {
         ByteArrayOutputStream outstream = new ByteArrayOutputStream();
         writeTo(outstream);
-        InputStream instream = new ByteArrayInputStream(outstream.toByteArray());
-        return instream;
+        return new ByteArrayInputStream(outstream.toByteArray());
     }
 
     /**
