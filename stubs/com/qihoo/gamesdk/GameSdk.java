@@ -16,7 +16,7 @@ public final class GameSdk {
     }
 
     /** The account the player signs in with; an empty id is a player who typed nothing. */
-    public static String accountId = "", accountName = "";
+    public static String accountId = "";
     /** The age the player gives at real-name registration. */
     public static int age;
     /** Billing is not open here, so orders go unpaid; only tests set this. */
@@ -24,11 +24,11 @@ public final class GameSdk {
     private static final Map<String, Integer> ages = new HashMap<>();
     private static String token, userId;
 
-    /** Signs in the account set above in place of any session; hands back token, id and name. */
+    /** Signs in the account set above in place of any session; hands back token and id. */
     public static void login(Callback callback) {
         userId = accountId;
         token = accountId.isEmpty() ? null : UUID.randomUUID().toString();
-        callback.onResult(token != null, token, accountId, accountName);
+        callback.onResult(token != null, token, accountId);
     }
 
     public static void logout() {

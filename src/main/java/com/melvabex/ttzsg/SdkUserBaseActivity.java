@@ -25,10 +25,10 @@ public abstract class SdkUserBaseActivity extends UnityPlayerActivity {
 
     protected abstract void OnGotPlayerNotAdults();
 
-    // A sign-in hands back the token, the user's id and name.
+    // A sign-in hands back the token and the user's id.
     private void gotLogin(boolean ok, String... data) {
         mAccessToken = data[0];
-        onGotUserInfo(new QihooUserInfo(data[1], data[2]));
+        onGotUserInfo(new QihooUserInfo(data[1]));
     }
 
     // Tells the player why the SDK refused a call.

@@ -8,11 +8,9 @@ import android.text.TextUtils;
 public class QihooUserInfo {
 
     private final String id;
-    private final String name;
 
-    public QihooUserInfo(String id, String name) {
+    public QihooUserInfo(String id) {
         this.id = id;
-        this.name = name;
     }
 
     public String getId() {
